@@ -1399,10 +1399,10 @@ public class MainStage extends GLSurfaceView {
 				MyKey[SizeMk] = note;
 				SizeMk++;
 
-				flag = false;
 				// Each missed note either resets the timer of an existing star_fail entry or takes
 				// a free slot. It is dropped when all 10 slots are in use.
 				for (i = 0; i < SizeMk; i++) {
+					flag = false;
 					// kiem tra xem o trong MyKey co note nay chua
 					for (j = 0; j < 10; j++) {
 						if (MyKey[i] == star_fail[j].note) {
