@@ -16,7 +16,7 @@ import javax.microedition.khronos.opengles.GL10;
  */
 class Texture {
     private final int resId;
-    private Bitmap bitmap;
+    Bitmap bitmap;
     private final int[] textureId = new int[1];
     private boolean needUpload;
     private final FloatBuffer textureCoords;
