@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.MotionEvent;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
@@ -14,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSoundPool;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Starts MainActivity on the 1280x720 test screen and plays it with touches, time and sounds. */
 @RunWith(RobolectricTestRunner.class)
@@ -30,6 +33,8 @@ public abstract class GameTest {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         stage = activity.findViewById(R.id.mainStage);
+        // Each note plays on a thread of its own; the host's record of plays must take them all.
+        ReflectionHelpers.setField(shadowOf(stage.soundPool), "playedSounds", Collections.synchronizedList(new ArrayList<>()));
         sounds();
     }
 
