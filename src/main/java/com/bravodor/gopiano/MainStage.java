@@ -1585,8 +1585,13 @@ public class MainStage extends GLSurfaceView {
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_POINTER_UP:
-            case MotionEvent.ACTION_CANCEL:
                 OnAllReleased(pointerId, event.getX(pointerIndex) / screenScaleWidth, event.getY(pointerIndex) / screenScaleHeight);
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                // A cancel ends the gesture for every pointer it still carries.
+                for (int size = event.getPointerCount(), i = 0; i < size; i++) {
+                    OnAllReleased(event.getPointerId(i), event.getX(i) / screenScaleWidth, event.getY(i) / screenScaleHeight);
+                }
                 break;
         }
         // Returning true consumes the down event, which is what makes the view receive the later
@@ -1958,6 +1963,10 @@ public class MainStage extends GLSurfaceView {
             return;
         }
 
+        // A finger that went down in the text keyboard band belongs to the text keyboard.
+        if (popup_keyboard_input && touch[pos].y_press>=400f && touch[pos].y_press<720f) {
+            return;
+        }
         if (popup != 0){
             return;
         }
