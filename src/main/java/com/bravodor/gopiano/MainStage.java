@@ -606,10 +606,9 @@ public class MainStage extends GLSurfaceView {
 		int[]tmp = new int[10000];
 		int li = -1;
 		int number_note = 0;
-		try
+		try (InputStream in = getResources().getAssets().open("s.txt");
+			BufferedReader reader = new BufferedReader(new InputStreamReader(in, "UTF-8")))
 		{
-			InputStream in = getResources().getAssets().open("s.txt");
-			BufferedReader reader = new BufferedReader(new InputStreamReader(in, "UTF-8"));
 			String mLine = reader.readLine();
 			int i=0;
 			number_note = 0;
