@@ -52,11 +52,12 @@ public class MainStage extends GLSurfaceView {
     static final int MAX_NUMBER_SOUND = 512;
     SoundPool soundPool;
     /**
-     * soundPoolID and soundKey are parallel arrays with room for MAX_NUMBER_SOUND entries.
-     * number_sound counts the slots in use, starting at 0.
+     * soundPoolID, soundKey and soundPlayNow are parallel arrays with room for MAX_NUMBER_SOUND
+     * entries. number_sound counts the slots in use, starting at 0.
      */
     int[] soundPoolID = new int[MAX_NUMBER_SOUND];
     String[] soundKey = new String[MAX_NUMBER_SOUND];
+    boolean[] soundPlayNow = new boolean[MAX_NUMBER_SOUND];
     int number_sound = 0;
     int last_sound_id = -9999;
     // Setting
@@ -716,20 +717,24 @@ public class MainStage extends GLSurfaceView {
 					song[i1][j*3+2] = 1;
 		}
 	}
-	void AddSound(String key,String sfi,final boolean playNow)
+	synchronized void AddSound(String key,String sfi,final boolean playNow)
 	{
 		try{
 			// Past 512 sounds, new keys are neither stored nor played.
 			if (number_sound < 512)
 			{
 				soundKey[number_sound] = key;
-				// The listener belongs to the whole pool, so each call replaces the previous one.
-				// Any load finishing afterwards follows this call's playNow. Status 0 means the
-				// load succeeded.
+				soundPlayNow[number_sound] = playNow;
+				// The listener belongs to the whole pool, so each load keeps its own playNow in
+				// soundPlayNow. Status 0 means the load succeeded.
 				soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
 					@Override
 					public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
-						if (playNow && status==0) last_sound_id = soundPool.play(sampleId, 1, 1, 1, 0, 1);
+						// Waits for AddSound to store the sample's id.
+						synchronized (MainStage.this) {
+							for (int i=0;i<number_sound;i++)
+								if (soundPoolID[i] == sampleId && soundPlayNow[i] && status==0) last_sound_id = soundPool.play(sampleId, 1, 1, 1, 0, 1);
+						}
 					}
 				});
 				soundPoolID[number_sound]=soundPool.load(getContext(),getResources().getIdentifier(sfi, "raw", package_name) , 1);
@@ -738,7 +743,7 @@ public class MainStage extends GLSurfaceView {
 		}
 		catch (Exception ex){}
 	}
-	void PlaySound(String key)
+	synchronized void PlaySound(String key)
 	{
 		try{
 			if (key == "") return;
@@ -777,7 +782,7 @@ public class MainStage extends GLSurfaceView {
 				if (note < 1 || note > 60) PlaySound("lang");
 				else
 				{
-					if (op_keyboard == 2)
+					if (op_keyboard == 2) synchronized (queue_note_fly)
 					{
 						// This is a ring buffer of 64 entries. When in catches up with out, the
 						// oldest entry is dropped by advancing out.
