@@ -39,14 +39,22 @@ public abstract class GameTest {
     }
 
     void touch(int action, int id, float x, float y) {
-        MotionEvent.PointerProperties p = new MotionEvent.PointerProperties();
-        p.id = id;
-        p.toolType = MotionEvent.TOOL_TYPE_FINGER;
-        MotionEvent.PointerCoords c = new MotionEvent.PointerCoords();
-        c.x = x;
-        c.y = y;
-        MotionEvent e = MotionEvent.obtain(0, 0, action, 1, new MotionEvent.PointerProperties[] {p},
-                new MotionEvent.PointerCoords[] {c}, 0, 0, 1, 1, 0, 0, 0, 0);
+        touch(action, new float[] {id, x, y});
+    }
+
+    /** Sends one event that carries each pointer given as {id, x, y}. */
+    void touch(int action, float[]... pointers) {
+        MotionEvent.PointerProperties[] p = new MotionEvent.PointerProperties[pointers.length];
+        MotionEvent.PointerCoords[] c = new MotionEvent.PointerCoords[pointers.length];
+        for (int i = 0; i < pointers.length; i++) {
+            p[i] = new MotionEvent.PointerProperties();
+            p[i].id = (int) pointers[i][0];
+            p[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            c[i] = new MotionEvent.PointerCoords();
+            c[i].x = pointers[i][1];
+            c[i].y = pointers[i][2];
+        }
+        MotionEvent e = MotionEvent.obtain(0, 0, action, pointers.length, p, c, 0, 0, 1, 1, 0, 0, 0, 0);
         stage.dispatchTouchEvent(e);
         e.recycle();
         sounds();

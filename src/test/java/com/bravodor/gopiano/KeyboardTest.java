@@ -119,15 +119,7 @@ public class KeyboardTest extends GameTest {
     public void aCancelledGestureReleasesEveryFingerOnIt() {
         press(1, 45, 700);
         press(2, 91, 550);
-        MotionEvent.PointerProperties[] p = new MotionEvent.PointerProperties[2];
-        MotionEvent.PointerCoords[] c = new MotionEvent.PointerCoords[2];
-        for (int i = 0; i < 2; i++) {
-            p[i] = new MotionEvent.PointerProperties();
-            p[i].id = i + 1;
-            c[i] = new MotionEvent.PointerCoords();
-        }
-        c[0].x = 45; c[0].y = 700; c[1].x = 91; c[1].y = 550;
-        stage.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 2, p, c, 0, 0, 1, 1, 0, 0, 0, 0));
+        touch(MotionEvent.ACTION_CANCEL, new float[] {1, 45, 700}, new float[] {2, 91, 550});
         assertEquals(0, stage.KeyStatus(MainStage.FA2));
         assertEquals(0, stage.KeyStatus(MainStage.FA2t));
     }
