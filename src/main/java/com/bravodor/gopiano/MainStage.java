@@ -2819,7 +2819,7 @@ public class MainStage extends GLSurfaceView {
 						for(i=0; i<24; i++) {
 							if(fall[i].id == -1) {
 								fall[i].id = rand.nextInt(image_fall.length);
-								fall[i].x = (float) rand.nextInt(1280);
+								fall[i].x = rand.nextInt(1280);
 								fall[i].vx = 0.05f-(rand.nextInt(10)/100f);
 								fall[i].y = -50-rand.nextInt(720);
 								fall[i].vy = 0.1f+(rand.nextInt(10)/100f);
@@ -2991,8 +2991,8 @@ public class MainStage extends GLSurfaceView {
 			screenWidth = width;
 			screenHeight = height;
 			// Scale against the 1280x720 layout. A 1920x1080 screen gives 1.5.
-			screenScaleWidth = screenWidth/(float)(1280);
-			screenScaleHeight = screenHeight/(float)(720);
+			screenScaleWidth = screenWidth/1280f;
+			screenScaleHeight = screenHeight/720f;
 
 			gl.glViewport(0, 0, screenWidth, screenHeight);
 			gl.glMatrixMode(GL10.GL_PROJECTION);
@@ -3009,7 +3009,7 @@ public class MainStage extends GLSurfaceView {
 			{
 				// With the default 14 keys, a white key is about 91.4 wide, a black key about 54.3
 				// and a label about 42.9, in virtual units.
-				final float KEY_WIDTH = 1280.0f / (float)op_number_of_keys;
+				final float KEY_WIDTH = 1280.0f / op_number_of_keys;
 				final float KEY_BLACK_WIDTH = KEY_WIDTH * 76.0f / 128.0f;
 				final float KEY_LABEL_WIDTH = KEY_WIDTH * 60.0f / 128.0f;
 
@@ -3140,7 +3140,7 @@ public class MainStage extends GLSurfaceView {
 								// becomes the next foot, so a group's bar reaches down to where
 								// the previous group starts. At 4 time units per unit of height, a
 								// note 400 units ahead has its head 100 above the keys at y 400.
-								float foot = 400 - (float)(song_time_played - song_time_current)/4.0f;
+								float foot = 400 - (song_time_played - song_time_current)/4.0f;
 								int i = 0;
 								// song rows are flat triples of key, time and flag. Entries with
 								// equal time must be adjacent, because a group ends at the first
