@@ -458,10 +458,7 @@ public class MainStage extends GLSurfaceView {
         public float vangle;
         public float percent;
     }
-    /**
-     * The length 24 equals NUMBER_FALL. Keep the two numbers equal when changing either one.
-     */
-    SFall[] fall = new SFall[24];
+    SFall[] fall = new SFall[NUMBER_FALL];
     class SStarFail {
         public int note;
         public int time_out;
@@ -544,12 +541,12 @@ public class MainStage extends GLSurfaceView {
 		}
 		// queue_note_fly, FallUp, Star, fall and star_fail must hold at least 64, 32, 16, 24 and
 		// 10 entries.
-		for (int i=0;i<64;i++)
+		for (int i=0;i<NUMBER_NOTE_FLY;i++)
 			queue_note_fly[i] = new SNoteFly();
-		for (int i=0;i<32;i++)
+		for (int i=0;i<FALL_UP_LENGTH;i++)
 			FallUp[i] = new SFallUp();
 		// Each star gets star_id 0..3, size 1..24, x in [0,1280) and y in [0,320).
-		for (int i=0;i<16;i++)
+		for (int i=0;i<STAR_LENGTH;i++)
 		{
 			Star[i] = new SStar();
 			Star[i].star_id = rand.nextInt(4);
@@ -567,7 +564,7 @@ public class MainStage extends GLSurfaceView {
 			if (star[i] > star_back[i]) star[i] = star_back[i];
 		}
 
-		for (int i=0;i<24;i++)
+		for (int i=0;i<NUMBER_FALL;i++)
 		{
 			fall[i] = new SFall();
 			fall[i].id = -1;
@@ -721,7 +718,7 @@ public class MainStage extends GLSurfaceView {
 	{
 		try{
 			// Past 512 sounds, new keys are neither stored nor played.
-			if (number_sound < 512)
+			if (number_sound < MAX_NUMBER_SOUND)
 			{
 				soundKey[number_sound] = key;
 				soundPlayNow[number_sound] = playNow;
@@ -801,9 +798,9 @@ public class MainStage extends GLSurfaceView {
 						else if (note >=37) queue_note_fly[queue_note_fly_in].note_fly_reverse = last_note_fly_reverse = true;
 						else queue_note_fly[queue_note_fly_in].note_fly_reverse = last_note_fly_reverse = false;
 						last_note_fly_time = 200;
-						queue_note_fly_in = (queue_note_fly_in + 1)%64;
+						queue_note_fly_in = (queue_note_fly_in + 1)%NUMBER_NOTE_FLY;
 						if (queue_note_fly_in == queue_note_fly_out)
-							queue_note_fly_out = (queue_note_fly_out + 1)%64;
+							queue_note_fly_out = (queue_note_fly_out + 1)%NUMBER_NOTE_FLY;
 					}	
 					// Instruments 5 and 6 (prefixes "n6" and "n7") stop the previous stream, so
 					// only one of their notes sounds at a time.
@@ -1189,9 +1186,9 @@ public class MainStage extends GLSurfaceView {
 		
 		// This is a ring of 32 entries. When full, the end moves forward and the oldest entry is
 		// overwritten.
-		this.fall_up_start = (this.fall_up_start+1) % 32;
+		this.fall_up_start = (this.fall_up_start+1) % FALL_UP_LENGTH;
 		if (this.fall_up_start == this.fall_up_end)
-			this.fall_up_end = (this.fall_up_end+1) % 32;
+			this.fall_up_end = (this.fall_up_end+1) % FALL_UP_LENGTH;
 	}
 	
 	void TouchKey(float x, float y, int scroll, float top, int index_of_touch) { 
@@ -2491,7 +2488,7 @@ public class MainStage extends GLSurfaceView {
 						if(FallUp[i].key_up) {
 							FallUp[i].y2 -= (time_tick*0.3f);
 							if(FallUp[i].y2 < 80) {
-								fall_up_end = (i+1)%32;
+								fall_up_end = (i+1)%FALL_UP_LENGTH;
 							}
 						}
 						else {
@@ -2499,7 +2496,7 @@ public class MainStage extends GLSurfaceView {
 								FallUp[i].key_up = true;
 							}
 						}
-						i = (i+1)%32;
+						i = (i+1)%FALL_UP_LENGTH;
 					}
 				 
 				}
@@ -2513,9 +2510,9 @@ public class MainStage extends GLSurfaceView {
 					while(i != queue_note_fly_in) {
 						queue_note_fly[i].x -= (time_tick*0.2f);
 						if(queue_note_fly[i].x < 150) {
-							queue_note_fly_out = (queue_note_fly_out+1)%64;
+							queue_note_fly_out = (queue_note_fly_out+1)%NUMBER_NOTE_FLY;
 						}
-						i = (i+1)%64;
+						i = (i+1)%NUMBER_NOTE_FLY;
 					}
 					if(last_note_fly_time > 0) {
 						last_note_fly_time -= time_tick;
@@ -2816,7 +2813,7 @@ public class MainStage extends GLSurfaceView {
 						
 						// Free particles (id -1) respawn above the screen. They are dropped again
 						// once y reaches 920.
-						for(i=0; i<24; i++) {
+						for(i=0; i<NUMBER_FALL; i++) {
 							if(fall[i].id == -1) {
 								fall[i].id = rand.nextInt(image_fall.length);
 								fall[i].x = rand.nextInt(1280);
@@ -2830,7 +2827,7 @@ public class MainStage extends GLSurfaceView {
 						}
 					}
 					
-					for(i=0; i<24; i++) {
+					for(i=0; i<NUMBER_FALL; i++) {
 						if(fall[i].id != -1) {
 							fall[i].x += fall[i].vx*time_tick;
 							fall[i].vy += 0.00001f*time_tick;
@@ -3130,7 +3127,7 @@ public class MainStage extends GLSurfaceView {
 						case 1:
 						{
 							//Backgroud
-							for(int i = 0;i < 16;i++){
+							for(int i = 0;i < STAR_LENGTH;i++){
 								DrawImage3CenterXYAngle(gl, String.format("d%d", Star[i].star_id + 1), Star[i].x, Star[i].y + 80, Star[i].size, Star[i].size, 0);
 							}
 
@@ -3371,7 +3368,7 @@ public class MainStage extends GLSurfaceView {
 						case 2:
 						{
 							//Backgroud
-							for(int i = 0;i < 16;i++){
+							for(int i = 0;i < STAR_LENGTH;i++){
 								DrawImage3CenterXYAngle(gl, String.format("d%d", Star[i].star_id + 1), Star[i].x, Star[i].y + 80, Star[i].size, Star[i].size, 0);
 							}
 
@@ -4194,7 +4191,7 @@ public class MainStage extends GLSurfaceView {
 						}
 					}
 
-					for(int i = 0; i<24;i++){
+					for(int i = 0; i<NUMBER_FALL;i++){
 						// fall has 24 slots. An id of -1 marks a free slot; other ids index
 						// image_fall.
 						if (fall[i].id != -1){
