@@ -1511,7 +1511,7 @@ public class MainStage extends GLSurfaceView {
 				break;
 			default:
 				if (key >= 0 && key < 39 && keyboard_input_text.length() < 64) {
-					keyboard_input_text += "1234567890QWERTYUIOPASDFGHJKLZXCVBNM ,.".charAt(key);
+					keyboard_input_text += STRING_UPPER.charAt(key);
 					SearchSongUpdate();
 				}
 				keyboard_input_status = 1;
@@ -1534,7 +1534,7 @@ public class MainStage extends GLSurfaceView {
 				break;
 			default:
 				if (key >= 0 && key < 39 && keyboard_input_text.length() < 64) {
-					keyboard_input_text += "1234567890qwertyuiopasdfghjklzxcvbnm ,.".charAt(key);
+					keyboard_input_text += STRING_LOWER.charAt(key);
 					SearchSongUpdate();
 				}
 				break;
@@ -1556,7 +1556,7 @@ public class MainStage extends GLSurfaceView {
 				break;
 			default:
 				if (key >= 0 && key < 39 && keyboard_input_text.length() < 64) {
-					keyboard_input_text += "1234567890QWERTYUIOPASDFGHJKLZXCVBNM ,.".charAt(key);
+					keyboard_input_text += STRING_UPPER.charAt(key);
 					SearchSongUpdate();
 				}
 				break;
