@@ -512,10 +512,8 @@ public class MainStage extends GLSurfaceView {
 	{
 		if (android.os.Build.VERSION.SDK_INT >= 21)
 		{
-			AudioAttributes audioAttributes;
-			audioAttributes = new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_GAME).setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).build();
-			SoundPool.Builder builder;
-			builder = new SoundPool.Builder();
+			AudioAttributes audioAttributes = new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_GAME).setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).build();
+			SoundPool.Builder builder = new SoundPool.Builder();
 			builder.setAudioAttributes(audioAttributes).setMaxStreams(8);
 			soundPool = builder.build();
 		}
@@ -1087,9 +1085,7 @@ public class MainStage extends GLSurfaceView {
         gl.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 0, 4);
         gl.glPopMatrix();
         
-        int[] texturesDelete = new int[1];
-        texturesDelete[0] = textures[0];
-        GLES10.glDeleteTextures(1, texturesDelete, 0);
+        GLES10.glDeleteTextures(1, textures, 0);
 	}
 
 	// ham nay ve top va cong cu
